@@ -1,0 +1,7 @@
+package com.ixrorix.db;
+
+import io.realm.Realm;
+
+public class LocalDb {
+    public static Realm realm;
+}

@@ -1,0 +1,54 @@
+package com.ixrorix.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixrorix.R;
+import com.ixrorix.adapter.AnswersResultsAdapter;
+import com.ixrorix.db.models.ResultsDbModel;
+import com.ixrorix.globals.ExpandableHeightGridView;
+import com.ixrorix.globals.Globals;
+
+public class ResultsAnswersFragment extends Fragment {
+    private ResultsDbModel result;
+    private boolean mode;
+
+    public ResultsAnswersFragment() {
+        this.result = new ResultsDbModel();
+        this.mode = false;
+    }
+
+    public ResultsAnswersFragment(ResultsDbModel result, boolean mode) {
+        this.result = result;
+        this.mode = mode;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_results_answers, container, false);
+        Button back = (Button) root.findViewById(R.id.back_button);
+        TextView time = (TextView) root.findViewById(R.id.time_text_view);
+        time.setText(result.getTime());
+        ExpandableHeightGridView answers = (ExpandableHeightGridView) root.findViewById(R.id.answers_grid_view);
+        answers.setAdapter(new AnswersResultsAdapter(getContext(), result.getAnswers()));
+        answers.setExpanded(true);
+        if (mode) {
+            back.setText(getResources().getString(R.string.back_to_results));
+        } else {
+            back.setText(getResources().getString(R.string.statistics));
+        }
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Globals.initializeFragment(new ResultsMainFragment(), getContext());
+            }
+        });
+        return root;
+    }
+}

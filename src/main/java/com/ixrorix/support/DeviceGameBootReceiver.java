@@ -1,0 +1,59 @@
+package com.ixrorix.support;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Objects;
+
+/**
+ * DeviceGameBootReceiver class is used to store notification (push) time from game mode
+ */
+
+public class DeviceGameBootReceiver extends BroadcastReceiver {
+
+    /**
+     * This method is used to set repeated time for notifications
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Runs only for the boot broadcast, because alarms set through AlarmManager do not survive
+        // a reboot.
+        if (Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
+            // Fires AlarmSettingsReceiver with request code 0, the same PendingIntent as the
+            // settings boot receiver, so one schedule overrides the other.
+            Intent alarmIntent = new Intent(context, AlarmSettingsReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(context));
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+
+            // Stored game time, defaulting to 7:15, is applied to today's date.
+            calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt("game_hour", 7));
+            calendar.set(Calendar.MINUTE, prefs.getInt("game_minute", 15));
+            calendar.set(Calendar.SECOND, 1);
+
+            GregorianCalendar gregorianCalendar = new GregorianCalendar();
+            gregorianCalendar.setTimeInMillis(prefs.getLong("nextNotifyTime", Calendar.getInstance().getTimeInMillis()));
+
+            // When today's time falls after the stored next notification time, the first alarm is
+            // pushed one hour later.
+            if (calendar.after(gregorianCalendar)) {
+                calendar.add(Calendar.HOUR, 1);
+            }
+
+            if (manager != null) {
+                // Repeats every day from the first trigger; RTC_WAKEUP wakes the device.
+                manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixrorix.support;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Objects;
+
+/**
+ * DeviceSettingsBootReceiver class is used to store notification (push) time from settings
+ */
+
+public class DeviceSettingsBootReceiver extends BroadcastReceiver {
+    /**
+     * This method is used to set repeated time for notifications
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Acts only on the boot broadcast, since AlarmManager alarms are cleared by a reboot.
+        if (Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
+            Intent alarmIntent = new Intent(context, AlarmSettingsReceiver.class);
+            // Request code 0 for AlarmSettingsReceiver, matching the game boot receiver, so
+            // scheduling here replaces that alarm.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(context));
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+
+            // Uses the saved settings time, or 7:15 when none is saved, on today's date.
+            calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt("settings_hour", 7));
+            calendar.set(Calendar.MINUTE, prefs.getInt("settings_minute", 15));
+            calendar.set(Calendar.SECOND, 1);
+
+            GregorianCalendar gregorianCalendar = new GregorianCalendar();
+            // With no saved value the reference is the current time, so any later time today is
+            // shifted.
+            gregorianCalendar.setTimeInMillis(prefs.getLong("nextNotifyTime", Calendar.getInstance().getTimeInMillis()));
+
+            // A first trigger later than the saved next time is moved forward by one hour.
+            if (calendar.after(gregorianCalendar)) {
+                calendar.add(Calendar.HOUR, 1);
+            }
+
+            if (manager != null) {
+                // Daily repeating wake-up alarm starting at the computed time.
+                manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+            }
+        }
+    }
+}
