@@ -1136,7 +1136,7 @@ public class GameProcessFragment extends Fragment {
                 Globals.userDb.setScore(Globals.userDb.getScore() + lastResult.getCountRight());
                 if (signedInAccount != null) {
                     Games.getLeaderboardsClient(getActivity(), signedInAccount)
-                            .submitScore("YOUR_LEADERBOARD_ID", Globals.userDb.getScore());
+                            .submitScore("LEADERBOARD_ID_PLACEHOLDER", Globals.userDb.getScore());
                 }
             }
             LocalDb.realm.commitTransaction();

@@ -26,9 +26,9 @@ public class DeviceGameBootReceiver extends BroadcastReceiver {
         // Runs only for the boot broadcast, because alarms set through AlarmManager do not survive
         // a reboot.
         if (Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
-            // Fires AlarmSettingsReceiver with request code 0, the same PendingIntent as the
-            // settings boot receiver, so one schedule overrides the other.
-            Intent alarmIntent = new Intent(context, AlarmSettingsReceiver.class);
+            // Fires AlarmGameReceiver with request code 0, the same PendingIntent that the game
+            // sets after a round, so this replaces that alarm.
+            Intent alarmIntent = new Intent(context, AlarmGameReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(context));

@@ -25,8 +25,8 @@ public class DeviceSettingsBootReceiver extends BroadcastReceiver {
         // Acts only on the boot broadcast, since AlarmManager alarms are cleared by a reboot.
         if (Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
             Intent alarmIntent = new Intent(context, AlarmSettingsReceiver.class);
-            // Request code 0 for AlarmSettingsReceiver, matching the game boot receiver, so
-            // scheduling here replaces that alarm.
+            // Request code 0 for AlarmSettingsReceiver, the same PendingIntent that the settings
+            // screen sets, so scheduling here replaces that alarm.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(context));

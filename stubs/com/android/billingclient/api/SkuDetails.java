@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Play Billing (com.android.billingclient.api, version 4 API): the Play Store is
+ * not here. A product of the store
+ * with its price.
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

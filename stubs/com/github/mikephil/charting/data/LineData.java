@@ -1,0 +1,23 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting): the data sets a line chart draws.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData {
+    private final List<LineDataSet> dataSets;
+
+    public LineData(LineDataSet... dataSets) {
+        this.dataSets = Arrays.asList(dataSets);
+    }
+
+    public LineDataSet getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+
+    public int getDataSetCount() {
+        return dataSets.size();
+    }
+}
