@@ -2,6 +2,7 @@ package com.ixrorix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -15,11 +16,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.ixrorix.activity.MainActivity;
 
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -30,6 +35,8 @@ class App {
 
     App() {
         BillingClient.reset();
+        // Play services keep the signed-in account process-wide (zbn is its sign-in store).
+        zbn.zbc(RuntimeEnvironment.getApplication()).zbd();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
@@ -72,6 +79,12 @@ class App {
             shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
+    }
+
+    /** A player signed in with Google, as a finished sign-in leaves it. */
+    static void signIn() {
+        zbn.zbc(RuntimeEnvironment.getApplication()).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN,
+                GoogleSignInAccount.fromAccount(new Account("player@example.com", "com.google")));
     }
 
     static void idle() {

@@ -204,8 +204,8 @@ public class PaymentDialogFragment extends DialogFragment {
                             weekPrice = skuDetailsList.get(1).getPrice();
                             tvMonthPrice.setText(monthPrice);
                             tvWeekPrice.setText(weekPrice);
-                            fillWeekSubData();
                             btNext.setText(getResources().getString(R.string.next));
+                            fillWeekSubData();
                             rlMonth.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
