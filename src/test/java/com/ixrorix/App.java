@@ -61,10 +61,16 @@ class App {
         return this;
     }
 
-    /** A returning player's second start, after a round with the given right answers. */
-    App startAfterRound(int right) {
+    /** A returning player's first round, past the start dialog. */
+    App startPlaying() {
         startReturning();
         click(dialog(), R.id.continue_button);
+        return this;
+    }
+
+    /** A returning player's second start, after a round with the given right answers. */
+    App startAfterRound(int right) {
+        startPlaying();
         playRound(right);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();

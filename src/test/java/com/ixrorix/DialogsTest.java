@@ -38,8 +38,7 @@ public class DialogsTest {
 
     @Test
     public void startContinueRunsTheTimerAndPauseHoldsIt() {
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         waitSeconds(5);
         App.click(app.fragment().getView(), R.id.pause_button);
         assertNotNull(App.dialog().findViewById(R.id.stop_button));
@@ -51,8 +50,7 @@ public class DialogsTest {
 
     @Test
     public void pauseStopStartsOver() {
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         app.answer(true);
         app.answer(true);
         App.click(app.fragment().getView(), R.id.pause_button);
@@ -92,8 +90,7 @@ public class DialogsTest {
 
     @Test
     public void oneMoreIsLimitedAndSubscribingOpensPaymentOnline() {
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         app.playRound(29);
         Dialog target = App.dialog();
         App.click(target, R.id.one_more_button);
@@ -104,8 +101,7 @@ public class DialogsTest {
 
     @Test
     public void targetAnswersButtonOpensTheRoundsAnswers() {
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         app.playRound(29);
         App.click(App.dialog(), R.id.continue_button);
         assertTrue(app.fragment() instanceof ResultsAnswersFragment);
@@ -114,8 +110,7 @@ public class DialogsTest {
     @Test
     public void oneMoreStartsANewRoundWhenUnlimited() {
         BillingClient.own("subscription_week");
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         app.playRound(29);
         App.click(App.dialog(), R.id.one_more_button);
         assertEquals("1/30", app.text(R.id.progress_text_view));
@@ -125,8 +120,7 @@ public class DialogsTest {
     @Test
     public void levelUpChangeOpensSettingsAndLeaveShowsTheTarget() {
         BillingClient.own("subscription_week");
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         app.playRound(30);
         App.click(App.dialog(), R.id.leave_current_level_button);
         assertNotNull(App.dialog().findViewById(R.id.one_more_button));

@@ -114,8 +114,7 @@ public class PaymentTest {
 
     @Test
     public void trialShowsTheBannerWhoseLayerOpensPayment() {
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         View game = app.fragment().getView();
         assertEquals(View.VISIBLE, game.findViewById(R.id.adView).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.hide_ad_layout).getVisibility());

@@ -34,11 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
-    private final App app = new App().startReturning();
-
-    {
-        App.click(App.dialog(), R.id.continue_button);
-    }
+    private final App app = new App().startPlaying();
 
     private int indicator() {
         ImageView indicator = app.fragment().getView().findViewById(R.id.indicator_image_view);

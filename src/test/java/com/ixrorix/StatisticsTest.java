@@ -135,9 +135,8 @@ public class StatisticsTest {
 
     @Test
     public void signedInRoundAddsItsScoreToTheLeaderboardShown() {
-        app.startReturning();
         App.signIn();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         app.playRound(29);
         assertEquals(29, Globals.userDb.getScore());
 
@@ -151,8 +150,7 @@ public class StatisticsTest {
 
     @Test
     public void answersShowTheTimeRightAndWrongAndLeadBackToStatistics() {
-        app.startReturning();
-        App.click(App.dialog(), R.id.continue_button);
+        app.startPlaying();
         for (int i = 0; i < 30; i++) {
             app.answer(i != 0);
         }
