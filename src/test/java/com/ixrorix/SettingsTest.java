@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.ixrorix.db.LocalDb;
