@@ -62,17 +62,8 @@ public class NotificationTest {
         assertTrue(untilNext > DAY - 60_000 && untilNext <= DAY);
     }
 
-    private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
     private void assertArmedAt(Class<?> receiver, int hour, int minute) {
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(receiver);
+        ShadowAlarmManager.ScheduledAlarm alarm = App.alarmFor(receiver);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
@@ -89,7 +80,7 @@ public class NotificationTest {
 
         new DeviceGameBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertArmedAt(AlarmGameReceiver.class, 19, 40);
-        assertEquals(null, alarmFor(AlarmSettingsReceiver.class));
+        assertEquals(null, App.alarmFor(AlarmSettingsReceiver.class));
 
         new DeviceSettingsBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertArmedAt(AlarmSettingsReceiver.class, 7, 5);

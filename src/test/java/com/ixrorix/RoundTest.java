@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -30,7 +28,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
@@ -78,9 +75,7 @@ public class RoundTest {
         Calendar now = Calendar.getInstance();
         assertEquals((now.get(Calendar.HOUR_OF_DAY) + 12) % 24, prefs.getInt(Globals.NOTIFICATION_GAME_HOUR, -1));
         assertEquals(now.get(Calendar.MINUTE), prefs.getInt(Globals.NOTIFICATION_GAME_MINUTE, -1));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(new ComponentName(app.activity, AlarmGameReceiver.class),
-                shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent());
+        assertNotNull(App.alarmFor(AlarmGameReceiver.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.activity.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app.activity, DeviceGameBootReceiver.class)));
 

@@ -3,12 +3,9 @@ package com.ixrorix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -85,10 +82,7 @@ public class SettingsTest {
         assertEquals(5, prefs.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, -1));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), prefs.getInt(Globals.NOTIFICATION_SETTINGS_YEAR, -1));
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(new ComponentName(app.activity, AlarmSettingsReceiver.class),
-                shadowOf(alarm.operation).getSavedIntent().getComponent());
+        ShadowAlarmManager.ScheduledAlarm alarm = App.alarmFor(AlarmSettingsReceiver.class);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
