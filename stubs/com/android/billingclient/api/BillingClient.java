@@ -46,19 +46,19 @@ public class BillingClient {
     }
 
     /** For tests only: the next billing flow ends in a purchase. */
-    public static synchronized void sellNextFlow() {
+    public static void sellNextFlow() {
         sellNextFlow = true;
     }
 
     /** For tests only: the player already owns the subscription. */
-    public static synchronized void own(String sku) {
+    public static void own(String sku) {
         Purchase purchase = new Purchase(sku, UUID.randomUUID().toString());
         purchase.acknowledged = true;
         PURCHASES.add(purchase);
     }
 
     /** For tests only: no purchases and no sale to come. */
-    public static synchronized void reset() {
+    public static void reset() {
         PURCHASES.clear();
         sellNextFlow = false;
     }
@@ -87,15 +87,10 @@ public class BillingClient {
         if (params.skuDetails == null || !SUBSCRIPTION_PRICES.containsKey(params.skuDetails.getSku())) {
             return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
         }
-        Purchase purchase = null;
-        synchronized (BillingClient.class) {
-            if (sellNextFlow) {
-                sellNextFlow = false;
-                purchase = new Purchase(params.skuDetails.getSku(), UUID.randomUUID().toString());
-                PURCHASES.add(purchase);
-            }
-        }
-        if (purchase != null) {
+        if (sellNextFlow) {
+            sellNextFlow = false;
+            Purchase purchase = new Purchase(params.skuDetails.getSku(), UUID.randomUUID().toString());
+            PURCHASES.add(purchase);
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
         } else {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
@@ -105,22 +100,17 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
         int code = BillingResponseCode.ITEM_NOT_OWNED;
-        synchronized (BillingClient.class) {
-            for (Purchase purchase : PURCHASES) {
-                if (purchase.getPurchaseToken().equals(params.purchaseToken)) {
-                    purchase.acknowledged = true;
-                    code = BillingResponseCode.OK;
-                }
+        for (Purchase purchase : PURCHASES) {
+            if (purchase.getPurchaseToken().equals(params.purchaseToken)) {
+                purchase.acknowledged = true;
+                code = BillingResponseCode.OK;
             }
         }
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(code));
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
-        List<Purchase> owned;
-        synchronized (BillingClient.class) {
-            owned = SkuType.SUBS.equals(skuType) ? new ArrayList<>(PURCHASES) : new ArrayList<>();
-        }
+        List<Purchase> owned = SkuType.SUBS.equals(skuType) ? new ArrayList<>(PURCHASES) : new ArrayList<>();
         responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), owned);
     }
 

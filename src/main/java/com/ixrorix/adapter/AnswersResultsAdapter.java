@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.ixrorix.R;
+import com.ixrorix.fragment.GameProcessFragment;
 import com.ixrorix.game.Answer;
 import com.ixrorix.game.Example;
 
@@ -33,14 +34,8 @@ public class AnswersResultsAdapter extends ArrayAdapter<Answer> {
 
         Answer answer = getItem(position);
         Example example = answer.getExample();
-        String mark;
-        switch (example.getMathAction()) {
-            case Example.SUBTRACTION_MATH_ACTION: mark = "-"; break;
-            case Example.DIVISION_MATH_ACTION: mark = "÷"; break;
-            case Example.MULTIPLICATION_MATH_ACTION: mark = "x"; break;
-            default: mark = "+";
-        }
-        cell.setText(example.getFirstValue() + " " + mark + " " + example.getSecondValue() + " = "
+        cell.setText(example.getFirstValue() + " " + GameProcessFragment.getActionMarkStr(example.getMathAction())
+                + " " + example.getSecondValue() + " = "
                 + answer.getChosenValue());
         cell.setTextColor(answer.isRight() ? getContext().getResources().getColor(R.color.colorMainGreen) : Color.RED);
         return cell;

@@ -1114,7 +1114,7 @@ public class GameProcessFragment extends Fragment {
     /**
      * 1 maps to minus, 3 to divide and 4 to times. Any other code, including 2, falls to plus.
      */
-    private String getActionMarkStr(int mark) {
+    public static String getActionMarkStr(int mark) {
         switch (mark) {
             case 1: return "-";
             case 3: return "÷";

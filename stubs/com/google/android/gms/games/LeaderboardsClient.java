@@ -26,23 +26,18 @@ public class LeaderboardsClient {
     private final String player;
 
     LeaderboardsClient(GoogleSignInAccount account) {
-        this.player = String.valueOf(account.getId() != null ? account.getId() : account.getEmail());
+        this.player = account.getId() != null ? account.getId() : account.getEmail();
     }
 
     public void submitScore(String leaderboardId, long score) {
-        synchronized (LEADERBOARDS) {
-            Map<String, Long> board = LEADERBOARDS.computeIfAbsent(leaderboardId, id -> new HashMap<>());
-            board.merge(player, score, Math::max);
-        }
+        LEADERBOARDS.computeIfAbsent(leaderboardId, id -> new HashMap<>()).merge(player, score, Math::max);
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         Intent intent = new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
-        synchronized (LEADERBOARDS) {
-            Map<String, Long> board = LEADERBOARDS.get(leaderboardId);
-            if (board != null && board.containsKey(player)) {
-                intent.putExtra(EXTRA_PLAYER_SCORE, board.get(player));
-            }
+        Map<String, Long> board = LEADERBOARDS.get(leaderboardId);
+        if (board != null && board.containsKey(player)) {
+            intent.putExtra(EXTRA_PLAYER_SCORE, board.get(player));
         }
         return Tasks.forResult(intent);
     }
