@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Drives the app as a player would: starts it, taps views, answers examples. */
 class App {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     App() {
@@ -44,7 +46,8 @@ class App {
 
     /** Starts MainActivity the way Android does; a new start reads what the last one stored. */
     App start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return this;
     }

@@ -66,6 +66,12 @@ public class DialogsTest {
         app.startAfterRound(29);
         App.click(App.dialog(), R.id.continue_button);
         assertNotNull(App.dialog().findViewById(R.id.vip_button));
+        // Back from the background, the timer stays stopped behind the VIP dialog.
+        app.controller.pause().stop().start().resume();
+        waitSeconds(4);
+        App.click(app.fragment().getView(), R.id.pause_button);
+        App.click(App.dialog(), R.id.continue_button);
+        assertEquals(0, elapsed());
 
         app.start();
         App.click(App.dialog(), R.id.results_button);

@@ -62,27 +62,37 @@ public class NotificationTest {
         assertTrue(untilNext > DAY - 60_000 && untilNext <= DAY);
     }
 
-    private void assertArmedAt(Class<?> receiver, int hour, int minute) {
+    private void assertArmedAt(Class<?> receiver, Calendar time) {
         ShadowAlarmManager.ScheduledAlarm alarm = App.alarmFor(receiver);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(minute, at.get(Calendar.MINUTE));
+        assertEquals(time.get(Calendar.HOUR_OF_DAY), at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(time.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
+        long untilFirst = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(untilFirst > 0 && untilFirst <= DAY);
         assertEquals(DAY, alarm.interval);
     }
 
     @Test
     public void bootReceiversRearmTheirOwnRemindersOnBootOnly() {
-        prefs.edit().putLong("nextNotifyTime", System.currentTimeMillis() + DAY).apply();
         new DeviceGameBootReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
         new DeviceSettingsBootReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals(0, alarms.getScheduledAlarms().size());
 
+        // The game time is still ahead, the settings time has passed: each is armed at its next
+        // occurrence, within a day.
+        Calendar ahead = Calendar.getInstance();
+        ahead.add(Calendar.MINUTE, 2);
+        Calendar passed = Calendar.getInstance();
+        passed.add(Calendar.MINUTE, -2);
+        prefs.edit().putInt("game_hour", ahead.get(Calendar.HOUR_OF_DAY)).putInt("game_minute", ahead.get(Calendar.MINUTE))
+                .putInt("settings_hour", passed.get(Calendar.HOUR_OF_DAY))
+                .putInt("settings_minute", passed.get(Calendar.MINUTE)).apply();
         new DeviceGameBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertArmedAt(AlarmGameReceiver.class, 19, 40);
+        assertArmedAt(AlarmGameReceiver.class, ahead);
         assertEquals(null, App.alarmFor(AlarmSettingsReceiver.class));
 
         new DeviceSettingsBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertArmedAt(AlarmSettingsReceiver.class, 7, 5);
+        assertArmedAt(AlarmSettingsReceiver.class, passed);
     }
 }

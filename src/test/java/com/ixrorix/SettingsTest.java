@@ -114,6 +114,11 @@ public class SettingsTest {
         app.activity.getOnBackPressedDispatcher().onBackPressed();
         App.idle();
         assertTrue(app.fragment() instanceof GameProcessFragment);
+
+        // Continue keeps the level shown, untouched.
+        App.click(App.dialog(), R.id.settings_button);
+        App.click(app.fragment().getView(), R.id.continue_button);
+        assertEquals(SettingsDbModel.HARD_LEVEL, LocalDb.realm.where(SettingsDbModel.class).findFirst().getLevelOfDifficulty());
     }
 
     @Test

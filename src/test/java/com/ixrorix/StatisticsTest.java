@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -96,6 +97,12 @@ public class StatisticsTest {
         assertTrue(app.fragment() instanceof ResultsAnswersFragment);
         assertEquals("00:13", app.text(R.id.time_text_view));
         assertEquals(app.activity.getString(R.string.back_to_results), app.text(R.id.back_button));
+
+        // Rebuilt by the system (a rotation), it shows the same round in the same mode.
+        app.activity = app.controller.recreate().get();
+        App.idle();
+        assertEquals("00:13", app.text(R.id.time_text_view));
+        assertEquals(app.activity.getString(R.string.back_to_results), app.text(R.id.back_button));
     }
 
     @Test
@@ -138,6 +145,12 @@ public class StatisticsTest {
         App.signIn();
         app.startPlaying();
         app.playRound(29);
+        assertEquals(29, Globals.userDb.getScore());
+        // Back from the VIP dialog shows the same round's target again, without scoring it twice.
+        App.click(App.dialog(), R.id.one_more_button);
+        App.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        App.idle();
+        assertNotNull(App.dialog().findViewById(R.id.one_more_button));
         assertEquals(29, Globals.userDb.getScore());
 
         openWithRounds(1);

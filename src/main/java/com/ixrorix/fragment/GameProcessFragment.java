@@ -278,6 +278,16 @@ public class GameProcessFragment extends Fragment {
         showAd();
     }
 
+    /**
+     * The sounds are loaded with each view, so they are released with it.
+     */
+    @Override
+    public void onDestroyView() {
+        mPlayerLevelUp.release();
+        soundPool.release();
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         if(Globals.subMode == 2 && mRewardedVideoAd != null)
@@ -616,7 +626,8 @@ public class GameProcessFragment extends Fragment {
                 now = new Date();
 
                 // In the daily dialog's continue handler, the date parsed above is not compared.
-                // Without unlimitedGames, the VIP dialog always opens.
+                // Without unlimitedGames, the VIP dialog always opens and keeps shownDialog set.
+                shownDialog = false;
                 if (!Globals.unlimitedGames) {
                     showVIPDialog(0);
                 } else {
@@ -624,7 +635,6 @@ public class GameProcessFragment extends Fragment {
                     startChronometer();
                 }
 
-                shownDialog = false;
                 dialog.dismiss();
             }
         });
@@ -715,15 +725,13 @@ public class GameProcessFragment extends Fragment {
     }
 
     /**
-     * Pauses the timer, adds the round's right answers to the user's score, plays the level-up
-     * sound and stores the current time as the "last" fields. These fields are read back by
-     * playGame and the daily dialog. lastResult must be non-null here, because updateUserScore
-     * reads it.
+     * Pauses the timer, plays the level-up sound and stores the current time as the "last"
+     * fields. These fields are read back by playGame and the daily dialog. It shows again for the
+     * same round, so the round's score is added where the round ends, not here.
      */
     private void showTargetDialog() {
         pauseChronometer();
         shownDialog = true;
-        updateUserScore();
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -975,10 +983,10 @@ public class GameProcessFragment extends Fragment {
             LocalDb.realm.insertOrUpdate(lastResult);
 
             LocalDb.realm.commitTransaction();
+            updateUserScore();
 
             // The level-change offer appears only for a perfect round finished within the
-            // checkSpeed limit. Every other round goes to the target dialog, which also adds the
-            // score.
+            // checkSpeed limit. Every other round goes to the target dialog.
             if (lastResult.getCountRight() == Game.EXAMPLES_COUNT && checkSpeed(lastResult.getTime())) {
                 showChangeLevelDialog();
             } else {

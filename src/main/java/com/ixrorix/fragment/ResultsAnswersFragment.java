@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixrorix.R;
 import com.ixrorix.adapter.AnswersResultsAdapter;
+import com.ixrorix.db.LocalDb;
 import com.ixrorix.db.models.ResultsDbModel;
 import com.ixrorix.globals.ExpandableHeightGridView;
 import com.ixrorix.globals.Globals;
@@ -27,11 +28,21 @@ public class ResultsAnswersFragment extends Fragment {
     public ResultsAnswersFragment(ResultsDbModel result, boolean mode) {
         this.result = result;
         this.mode = mode;
+        // The system rebuilds the fragment through the constructor without arguments, so the
+        // round's place among the stored rounds and the mode are kept in the arguments too.
+        Bundle arguments = new Bundle();
+        arguments.putInt("result", LocalDb.realm.where(ResultsDbModel.class).findAll().indexOf(result));
+        arguments.putBoolean("mode", mode);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_results_answers, container, false);
+        if (savedInstanceState != null) {
+            result = LocalDb.realm.where(ResultsDbModel.class).findAll().get(getArguments().getInt("result"));
+            mode = getArguments().getBoolean("mode");
+        }
         Button back = (Button) root.findViewById(R.id.back_button);
         TextView time = (TextView) root.findViewById(R.id.time_text_view);
         time.setText(result.getTime());

@@ -54,8 +54,8 @@ public class SettingsFragment extends Fragment {
     private ArrayList<CheckBox> difficultyLevels;
     private Button tvTimeTraining;
     /**
-     * Holds the difficulty saved on Continue: 1 easy, 2 medium, 3 hard. It is updated only by the
-     * difficulty box listeners.
+     * Holds the difficulty saved on Continue: 1 easy, 2 medium, 3 hard. It is restored with the
+     * saved settings and updated by the difficulty box listeners.
      */
     private int levelOfDifficulty = 1;
     /**
@@ -326,6 +326,7 @@ public class SettingsFragment extends Fragment {
             chbDivision.setChecked(settingsModelAtDb.isDivision());
             chbMultiplication.setChecked(settingsModelAtDb.isMultiplication());
             setDifficultyLevel(chbEasyMode, chbMediumMode, chbHardMode, settingsModelAtDb.getLevelOfDifficulty());
+            levelOfDifficulty = settingsModelAtDb.getLevelOfDifficulty();
             tvTimeTraining.setText(settingsModelAtDb.getTimeTraining());
         }
     }

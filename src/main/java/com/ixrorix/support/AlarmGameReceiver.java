@@ -101,8 +101,7 @@ public class AlarmGameReceiver extends BroadcastReceiver {
             Calendar nextNotificationTime = Calendar.getInstance();
             nextNotificationTime.add(Calendar.DATE, 1);
 
-            // Records one day after now; the boot receivers compare their scheduled time against
-            // this value.
+            // Records one day after now.
             prefsEditor.putLong("nextNotifyTime", nextNotificationTime.getTimeInMillis());
             prefsEditor.apply();
         }

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Objects;
 
 /**
@@ -41,13 +40,9 @@ public class DeviceGameBootReceiver extends BroadcastReceiver {
             calendar.set(Calendar.MINUTE, prefs.getInt("game_minute", 15));
             calendar.set(Calendar.SECOND, 1);
 
-            GregorianCalendar gregorianCalendar = new GregorianCalendar();
-            gregorianCalendar.setTimeInMillis(prefs.getLong("nextNotifyTime", Calendar.getInstance().getTimeInMillis()));
-
-            // When today's time falls after the stored next notification time, the first alarm is
-            // pushed one hour later.
-            if (calendar.after(gregorianCalendar)) {
-                calendar.add(Calendar.HOUR, 1);
+            // A time already past today starts tomorrow, so the alarm does not fire at boot.
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.DATE, 1);
             }
 
             if (manager != null) {

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Objects;
 
 /**
@@ -39,14 +38,10 @@ public class DeviceSettingsBootReceiver extends BroadcastReceiver {
             calendar.set(Calendar.MINUTE, prefs.getInt("settings_minute", 15));
             calendar.set(Calendar.SECOND, 1);
 
-            GregorianCalendar gregorianCalendar = new GregorianCalendar();
-            // With no saved value the reference is the current time, so any later time today is
-            // shifted.
-            gregorianCalendar.setTimeInMillis(prefs.getLong("nextNotifyTime", Calendar.getInstance().getTimeInMillis()));
-
-            // A first trigger later than the saved next time is moved forward by one hour.
-            if (calendar.after(gregorianCalendar)) {
-                calendar.add(Calendar.HOUR, 1);
+            // A time already past today moves to the same time tomorrow, so the alarm does not fire
+            // at boot.
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.DATE, 1);
             }
 
             if (manager != null) {
