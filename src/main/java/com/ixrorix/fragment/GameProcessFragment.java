@@ -147,7 +147,7 @@ public class GameProcessFragment extends Fragment {
 
         Log.d("Hellos", "sssssssssssssssss" + Globals.subMode);
 
-        if(Globals.subMode == 2) {
+        if(Globals.subMode == Globals.SUB_MODE_TRIAL) {
             MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -263,7 +263,7 @@ public class GameProcessFragment extends Fragment {
      */
     @Override
     public void onPause() {
-        if(Globals.subMode == 2 && mRewardedVideoAd != null)
+        if(Globals.subMode == Globals.SUB_MODE_TRIAL && mRewardedVideoAd != null)
             mRewardedVideoAd.pause(getContext());
         super.onPause();
         pauseChronometer();
@@ -272,7 +272,7 @@ public class GameProcessFragment extends Fragment {
 
     @Override
     public void onResume() {
-        if(Globals.subMode == 2 && mRewardedVideoAd != null)
+        if(Globals.subMode == Globals.SUB_MODE_TRIAL && mRewardedVideoAd != null)
             mRewardedVideoAd.resume(getContext());
         super.onResume();
         showAd();
@@ -290,7 +290,7 @@ public class GameProcessFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if(Globals.subMode == 2 && mRewardedVideoAd != null)
+        if(Globals.subMode == Globals.SUB_MODE_TRIAL && mRewardedVideoAd != null)
             mRewardedVideoAd.destroy(getContext());
         super.onDestroy();
     }
@@ -375,12 +375,12 @@ public class GameProcessFragment extends Fragment {
     /**
      * New examples are generated before any dialog opens, so the board is filled behind it. When
      * no result is saved yet, the start dialog appears, and it also shows a payment sheet if
-     * subMode is 2. Otherwise the daily dialog appears.
+     * in trial. Otherwise the daily dialog appears.
      */
     private void prepeareExamples() {
         restartExamples();
         if(LocalDb.realm.where(ResultsDbModel.class).findAll().size() == 0) {
-            if(Globals.subMode == 2) {
+            if(Globals.subMode == Globals.SUB_MODE_TRIAL) {
                 PaymentDialogFragment payment = new PaymentDialogFragment();
             payment.show(getFragmentManager(), "welcome");
             }
@@ -410,11 +410,11 @@ public class GameProcessFragment extends Fragment {
     }
 
     /**
-     * With subMode 2, loads a banner and reveals the layer that hides ads only after a banner
+     * In trial, loads a banner and reveals the layer that hides ads only after a banner
      * loads. Any other mode hides both views.
      */
     private void showAd() {
-        if (Globals.subMode == 2) {
+        if (Globals.subMode == Globals.SUB_MODE_TRIAL) {
             MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -807,7 +807,7 @@ public class GameProcessFragment extends Fragment {
         progressDialog.setMessage(getResources().getString(R.string.loading));
 
         // The progress dialog stays up until the rewarded ad reports loaded or failed. If no ad
-        // instance exists, as when subMode is not 2, nothing will ever dismiss it.
+        // instance exists, as when not in trial, nothing will ever dismiss it.
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1056,7 +1056,7 @@ public class GameProcessFragment extends Fragment {
                     AlarmManager.INTERVAL_DAY, pendingIntent);
             // From API 23, an exact alarm that also fires while the device is idle is set with the
             // same PendingIntent, which replaces the repeating alarm.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent);
         }
 
@@ -1120,13 +1120,14 @@ public class GameProcessFragment extends Fragment {
     }
 
     /**
-     * 1 maps to minus, 3 to divide and 4 to times. Any other code, including 2, falls to plus.
+     * Subtraction maps to minus, division to divide and multiplication to times. Any other code,
+     * including addition, falls to plus.
      */
     public static String getActionMarkStr(int mark) {
         switch (mark) {
-            case 1: return "-";
-            case 3: return "÷";
-            case 4: return "x";
+            case Example.SUBTRACTION_MATH_ACTION: return "-";
+            case Example.DIVISION_MATH_ACTION: return "÷";
+            case Example.MULTIPLICATION_MATH_ACTION: return "x";
             default: return "+";
         }
     }

@@ -173,7 +173,7 @@ public class PaymentDialogFragment extends DialogFragment {
                 }
             });
         }
-        Globals.subMode = 1;
+        Globals.subMode = Globals.SUB_MODE_BOUGHT;
         Globals.unlimitedGames = true;
         closePaymentDialog();
     }
@@ -241,7 +241,7 @@ public class PaymentDialogFragment extends DialogFragment {
     }
 
     private void makeSub(SkuDetails skuDetails) {
-        if (Globals.subMode == 2) {
+        if (Globals.subMode == Globals.SUB_MODE_TRIAL) {
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
                     .build();

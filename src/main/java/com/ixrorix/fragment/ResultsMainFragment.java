@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,9 +156,9 @@ public class ResultsMainFragment extends Fragment {
     }
 
     private void showVipPicture(){
-        // Only subMode 1 counts as subscribed. INVISIBLE keeps the text's space in the layout,
+        // Only a bought subscription counts. INVISIBLE keeps the text's space in the layout,
         // while GONE in the other branch collapses it.
-        if (Globals.subMode == 1){
+        if (Globals.subMode == Globals.SUB_MODE_BOUGHT){
             ivVip.setImageDrawable(getResources().getDrawable(R.drawable.vip_selected));
             tvVipText.setVisibility(View.INVISIBLE);
         }
@@ -288,7 +289,7 @@ public class ResultsMainFragment extends Fragment {
         dataset.setDrawFilled(true);
         // The gradient fill drawable is only set on API 18 and later. Older versions get a plain
         // black fill.
-        if (Utils.getSDKInt() >= 18){
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             dataset.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.gradient));
         }
         else {

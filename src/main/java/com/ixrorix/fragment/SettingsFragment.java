@@ -54,10 +54,10 @@ public class SettingsFragment extends Fragment {
     private ArrayList<CheckBox> difficultyLevels;
     private Button tvTimeTraining;
     /**
-     * Holds the difficulty saved on Continue: 1 easy, 2 medium, 3 hard. It is restored with the
-     * saved settings and updated by the difficulty box listeners.
+     * Holds the difficulty level saved on Continue. It is restored with the saved settings and
+     * updated by the difficulty box listeners.
      */
-    private int levelOfDifficulty = 1;
+    private int levelOfDifficulty = SettingsDbModel.EASY_LEVEL;
     /**
      * When true, Continue always starts a fresh GameProcessFragment and Back pops the back stack
      * instead of opening the game.
@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment {
                 // Checking one level unchecks the other two, which makes the three boxes act as a
                 // single choice.
                 if (checked) {
-                    levelOfDifficulty = 1;
+                    levelOfDifficulty = SettingsDbModel.EASY_LEVEL;
                     chbMediumMode.setChecked(false);
                     chbHardMode.setChecked(false);
                 } else {
@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked) {
-                    levelOfDifficulty = 2;
+                    levelOfDifficulty = SettingsDbModel.MEDIUM_LEVEL;
                     chbEasyMode.setChecked(false);
                     chbHardMode.setChecked(false);
                 } else {
@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked) {
-                    levelOfDifficulty = 3;
+                    levelOfDifficulty = SettingsDbModel.HARD_LEVEL;
                     chbEasyMode.setChecked(false);
                     chbMediumMode.setChecked(false);
                 } else {
@@ -335,17 +335,17 @@ public class SettingsFragment extends Fragment {
                                     int levelOfDifficulty) {
         // A stored level outside 1 to 3 leaves every difficulty box unchanged.
         switch (levelOfDifficulty) {
-            case 1:
+            case SettingsDbModel.EASY_LEVEL:
                 chbEasyMode.setChecked(true);
                 chbMediumMode.setChecked(false);
                 chbHardMode.setChecked(false);
                 break;
-            case 2:
+            case SettingsDbModel.MEDIUM_LEVEL:
                 chbEasyMode.setChecked(false);
                 chbMediumMode.setChecked(true);
                 chbHardMode.setChecked(false);
                 break;
-            case 3:
+            case SettingsDbModel.HARD_LEVEL:
                 chbEasyMode.setChecked(false);
                 chbMediumMode.setChecked(false);
                 chbHardMode.setChecked(true);
@@ -451,10 +451,10 @@ public class SettingsFragment extends Fragment {
         }
 
         if (alarmManager != null) {
-            // Repeats every 24 hours: 1000 * 60 * 60 * 24 = 86,400,000 ms.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), (1000 * 60 * 60 *
-                    24), pendingIntent);
-            if (Build.VERSION.SDK_INT >= 23) {
+            // Repeats every 24 hours.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                    pendingIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the same PendingIntent is also set as an exact alarm allowed in idle
                 // mode. Because it shares the PendingIntent, it replaces the repeating alarm set
                 // just above.

@@ -9,8 +9,7 @@ import io.realm.RealmObject;
 public class Example extends RealmObject {
 
     /**
-     * Action codes run 1 to 4 so Game can draw them with nextInt(1, 5) and switch on the raw
-     * number.
+     * Action codes run 1 to 4 so Game can draw them with nextInt(1, 5).
      */
     public static final int SUBTRACTION_MATH_ACTION = 1;
     public static final int ADDITION_MATH_ACTION = 2;
@@ -26,8 +25,7 @@ public class Example extends RealmObject {
     private int mathAction;
 
     /**
-     * Realm needs this no-arg constructor; the defaults give a 0 - 0 = 0 subtraction, because
-     * mathAction 1 is SUBTRACTION_MATH_ACTION.
+     * Realm needs this no-arg constructor; the defaults give a 0 - 0 = 0 subtraction.
      */
     public Example() {
         this.firstValue = 0;
@@ -36,7 +34,7 @@ public class Example extends RealmObject {
         this.firstWrongAnswer = 0;
         this.secondWrongAnswer = 0;
         this.thirdWrongAnswer = 0;
-        this.mathAction = 1;
+        this.mathAction = SUBTRACTION_MATH_ACTION;
     }
 
     /**

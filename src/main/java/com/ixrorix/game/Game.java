@@ -23,13 +23,13 @@ public class Game {
         if (settings != null) {
             // Harder levels widen operands but narrow wrong-answer spread, e.g. level 3 gives
             // operands up to 500 and a spread of 5.
-            if (settings.getLevelOfDifficulty() == 1) {
+            if (settings.getLevelOfDifficulty() == SettingsDbModel.EASY_LEVEL) {
                 rangeForRandomQ = 100;
                 rangeForRandomA = 10;
-            } else if (settings.getLevelOfDifficulty() == 2) {
+            } else if (settings.getLevelOfDifficulty() == SettingsDbModel.MEDIUM_LEVEL) {
                 rangeForRandomQ = 200;
                 rangeForRandomA = 7;
-            } else if (settings.getLevelOfDifficulty() == 3) {
+            } else if (settings.getLevelOfDifficulty() == SettingsDbModel.HARD_LEVEL) {
                 rangeForRandomQ = 500;
                 rangeForRandomA = 5;
             }
@@ -47,16 +47,16 @@ public class Game {
             do {
                 mathAction = ThreadLocalRandom.current().nextInt(1, 5);
                 switch (mathAction) {
-                    case 1:
+                    case Example.SUBTRACTION_MATH_ACTION:
                         mathAction = checkChosenAction(Example.SUBTRACTION_MATH_ACTION, settings.isSubtraction());
                         break;
-                    case 2:
+                    case Example.ADDITION_MATH_ACTION:
                         mathAction = checkChosenAction(Example.ADDITION_MATH_ACTION, settings.isAddition());
                         break;
-                    case 3:
+                    case Example.DIVISION_MATH_ACTION:
                         mathAction = checkChosenAction(Example.DIVISION_MATH_ACTION, settings.isDivision());
                         break;
-                    case 4:
+                    case Example.MULTIPLICATION_MATH_ACTION:
                         mathAction = checkChosenAction(Example.MULTIPLICATION_MATH_ACTION, settings.isMultiplication());
                         break;
                 }
@@ -74,7 +74,7 @@ public class Game {
             do {
 
                 switch (mathAction) {
-                    case 1:
+                    case Example.SUBTRACTION_MATH_ACTION:
 
                         // Equal operands would give 0; the swap below keeps the difference
                         // positive.
@@ -95,7 +95,7 @@ public class Game {
                         thirdWrongAnswer = makeWrongAnswer(rightAnswer, false);
 
                         break;
-                    case 2:
+                    case Example.ADDITION_MATH_ACTION:
                         firstValue = makeValue(1);
                         secondValue = makeValue(1);
                         rightAnswer = firstValue + secondValue;
@@ -105,7 +105,7 @@ public class Game {
                         thirdWrongAnswer = makeWrongAnswer(rightAnswer, false);
 
                         break;
-                    case 3:
+                    case Example.DIVISION_MATH_ACTION:
                         // Divisor comes from 2..rangeForRandomQ/10 so quotients stay whole; equal
                         // values are rejected so the quotient is never 1.
                         do {
@@ -128,7 +128,7 @@ public class Game {
                         thirdWrongAnswer = makeWrongAnswer(rightAnswer, false);
 
                         break;
-                    case 4:
+                    case Example.MULTIPLICATION_MATH_ACTION:
                         // Both factors are capped at rangeForRandomQ/10, e.g. 10 x 10 = 100 on
                         // level 1.
                         firstValue = makeValue(3);
