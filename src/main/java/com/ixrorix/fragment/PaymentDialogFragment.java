@@ -61,23 +61,23 @@ public class PaymentDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_payment, container, false);
 
-        this.btNext = (Button) root.findViewById(R.id.continue_button);
-        this.rlWeek = (RelativeLayout) root.findViewById(R.id.week_relative_layout);
-        this.rlMonth = (RelativeLayout) root.findViewById(R.id.month_relative_layout);
+        this.btNext = root.findViewById(R.id.continue_button);
+        this.rlWeek = root.findViewById(R.id.week_relative_layout);
+        this.rlMonth = root.findViewById(R.id.month_relative_layout);
 
-        ImageView close = (ImageView) root.findViewById(R.id.close_image_view);
+        ImageView close = root.findViewById(R.id.close_image_view);
 
-        this.layoutPrivatePolicy = (ConstraintLayout) root.findViewById(R.id.layout_private_policy);
+        this.layoutPrivatePolicy = root.findViewById(R.id.layout_private_policy);
 
-        this.tvTitle = (TextView) root.findViewById(R.id.title_text_view);
-        this.tvWeekPrice = (TextView) root.findViewById(R.id.week_price_text_view);
-        this.tvMonthPrice = (TextView) root.findViewById(R.id.month_price_text_view);
-        this.tvNextPay = (TextView) root.findViewById(R.id.next_pay_text_view);
+        this.tvTitle = root.findViewById(R.id.title_text_view);
+        this.tvWeekPrice = root.findViewById(R.id.week_price_text_view);
+        this.tvMonthPrice = root.findViewById(R.id.month_price_text_view);
+        this.tvNextPay = root.findViewById(R.id.next_pay_text_view);
 
         this.skuDList = new ArrayList<>();
 
-        TextView tvTerms = (TextView) layoutPrivatePolicy.findViewById(R.id.terms_of_uses_text_view);
-        TextView tvPrivacyPolicy = (TextView) layoutPrivatePolicy.findViewById(R.id.privacy_policy_text_view);
+        TextView tvTerms = layoutPrivatePolicy.findViewById(R.id.terms_of_uses_text_view);
+        TextView tvPrivacyPolicy = layoutPrivatePolicy.findViewById(R.id.privacy_policy_text_view);
 
         this.showSculls();
 

@@ -43,10 +43,10 @@ public class ResultsAnswersFragment extends Fragment {
             result = LocalDb.realm.where(ResultsDbModel.class).findAll().get(getArguments().getInt("result"));
             mode = getArguments().getBoolean("mode");
         }
-        Button back = (Button) root.findViewById(R.id.back_button);
-        TextView time = (TextView) root.findViewById(R.id.time_text_view);
+        Button back = root.findViewById(R.id.back_button);
+        TextView time = root.findViewById(R.id.time_text_view);
         time.setText(result.getTime());
-        ExpandableHeightGridView answers = (ExpandableHeightGridView) root.findViewById(R.id.answers_grid_view);
+        ExpandableHeightGridView answers = root.findViewById(R.id.answers_grid_view);
         answers.setAdapter(new AnswersResultsAdapter(getContext(), result.getAnswers()));
         answers.setExpanded(true);
         if (mode) {

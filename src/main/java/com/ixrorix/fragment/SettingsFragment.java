@@ -429,12 +429,10 @@ public class SettingsFragment extends Fragment {
         final PackageManager packageManager = getActivity().getPackageManager();
         ComponentName receiver = new ComponentName(getActivity(), DeviceSettingsBootReceiver.class);
         Intent alarmIntent = new Intent(getActivity(), AlarmSettingsReceiver.class);
-        PendingIntent pendingIntent;
         // Request code 0 with the same intent returns the same PendingIntent each time, so saving
         // again replaces the previously scheduled alarm instead of adding another.
-        pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, alarmIntent, 0);
-        AlarmManager alarmManager;
-        alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, alarmIntent, 0);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(System.currentTimeMillis());
         // The defaults 7 and 15 apply only if the keys are missing, but they were written just
