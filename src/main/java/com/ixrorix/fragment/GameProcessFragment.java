@@ -616,9 +616,9 @@ public class GameProcessFragment extends Fragment {
                 Date now = new Date();
 
                 try {
-                    dateFirst = formatter.parse(preferences.getInt("year_last", 0)  + "-" + (preferences.getInt("month_last", 0) + 1) + "-"
-                            + preferences.getInt("day_last", 0) + " " + preferences.getInt("hour_last", 0) + ":" +
-                            preferences.getInt("minute_last", 0));
+                    dateFirst = formatter.parse(preferences.getInt(Globals.YEAR_LAST, 0)  + "-" + (preferences.getInt(Globals.MONTH_LAST, 0) + 1) + "-"
+                            + preferences.getInt(Globals.DAY_LAST, 0) + " " + preferences.getInt(Globals.HOUR_LAST, 0) + ":" +
+                            preferences.getInt(Globals.MINUTE_LAST, 0));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -749,11 +749,11 @@ public class GameProcessFragment extends Fragment {
         // Date fields are stored one per key. The year is written with 1900 added to the value
         // from Date, and the month is zero-based. The day is stored as the next day, so the stored
         // moment is about one day after now.
-        preferences.edit().putInt("year_last", c.getTime().getYear() + 1900).apply();
-        preferences.edit().putInt("month_last", c.getTime().getMonth()).apply();
-        preferences.edit().putInt("day_last", c.getTime().getDate() + 1).apply();
-        preferences.edit().putInt("hour_last", c.getTime().getHours()).apply();
-        preferences.edit().putInt("minute_last", c.getTime().getMinutes()).apply();
+        preferences.edit().putInt(Globals.YEAR_LAST, c.getTime().getYear() + 1900).apply();
+        preferences.edit().putInt(Globals.MONTH_LAST, c.getTime().getMonth()).apply();
+        preferences.edit().putInt(Globals.DAY_LAST, c.getTime().getDate() + 1).apply();
+        preferences.edit().putInt(Globals.HOUR_LAST, c.getTime().getHours()).apply();
+        preferences.edit().putInt(Globals.MINUTE_LAST, c.getTime().getMinutes()).apply();
 
 
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -903,9 +903,9 @@ public class GameProcessFragment extends Fragment {
             // Rebuilds the stored moment as text. The month gets one added back, because it was
             // stored zero-based. If parsing fails, dateFirst stays at now, so before() is false
             // and the round starts.
-            dateFirst = formatter.parse(preferences.getInt("year_last", 0)  + "-" + (preferences.getInt("month_last", 0) + 1) + "-"
-                    + preferences.getInt("day_last", 0) + " " + preferences.getInt("hour_last", 0) + ":" +
-                    preferences.getInt("minute_last", 0));
+            dateFirst = formatter.parse(preferences.getInt(Globals.YEAR_LAST, 0)  + "-" + (preferences.getInt(Globals.MONTH_LAST, 0) + 1) + "-"
+                    + preferences.getInt(Globals.DAY_LAST, 0) + " " + preferences.getInt(Globals.HOUR_LAST, 0) + ":" +
+                    preferences.getInt(Globals.MINUTE_LAST, 0));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1008,11 +1008,11 @@ public class GameProcessFragment extends Fragment {
     private void setGameNotification() {
         Calendar c = Calendar.getInstance();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        preferences.edit().putInt("game_year", c.getTime().getYear() + 1900).apply();
-        preferences.edit().putInt("game_month", c.getTime().getMonth()).apply();
+        preferences.edit().putInt(Globals.NOTIFICATION_GAME_YEAR, c.getTime().getYear() + 1900).apply();
+        preferences.edit().putInt(Globals.NOTIFICATION_GAME_MONTH, c.getTime().getMonth()).apply();
 
-        preferences.edit().putInt("game_hour", makeHours(c.getTime().getHours() + 12)).apply();
-        preferences.edit().putInt("game_minute", c.getTime().getMinutes()).apply();
+        preferences.edit().putInt(Globals.NOTIFICATION_GAME_HOUR, makeHours(c.getTime().getHours() + 12)).apply();
+        preferences.edit().putInt(Globals.NOTIFICATION_GAME_MINUTE, c.getTime().getMinutes()).apply();
 
         // Both times are parsed with the same HH:mm format, so only the time of day is compared.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -1020,12 +1020,12 @@ public class GameProcessFragment extends Fragment {
         try {
             dt2 = format.parse(c.getTime().getHours() + ":" + c.getTime().getMinutes());
 
-            Date dt3 = format.parse(preferences.getInt("game_hour", 0) + ":" + preferences.getInt("game_minute", 0));
+            Date dt3 = format.parse(preferences.getInt(Globals.NOTIFICATION_GAME_HOUR, 0) + ":" + preferences.getInt(Globals.NOTIFICATION_GAME_MINUTE, 0));
 
             if (dt3.after(dt2)) {
-                preferences.edit().putInt("game_day", c.getTime().getDate()).apply();
+                preferences.edit().putInt(Globals.NOTIFICATION_GAME_DAY, c.getTime().getDate()).apply();
             } else {
-                preferences.edit().putInt("game_day", c.getTime().getDate() + 1).apply();
+                preferences.edit().putInt(Globals.NOTIFICATION_GAME_DAY, c.getTime().getDate() + 1).apply();
             }
 
         } catch (ParseException e) {
@@ -1044,8 +1044,8 @@ public class GameProcessFragment extends Fragment {
         alarmStartTime.setTimeInMillis(System.currentTimeMillis());
         // The stored hour and minute are always written just above, so the defaults of 7 and 15
         // apply only if the writes were lost. A time already past is moved to the next day.
-        alarmStartTime.set(Calendar.HOUR_OF_DAY, preferences.getInt("game_hour", 7));
-        alarmStartTime.set(Calendar.MINUTE, preferences.getInt("game_minute", 15));
+        alarmStartTime.set(Calendar.HOUR_OF_DAY, preferences.getInt(Globals.NOTIFICATION_GAME_HOUR, 7));
+        alarmStartTime.set(Calendar.MINUTE, preferences.getInt(Globals.NOTIFICATION_GAME_MINUTE, 15));
         alarmStartTime.set(Calendar.SECOND, 1);
         if (alarmStartTime.before(now)) {
             alarmStartTime.add(Calendar.DATE, 1);

@@ -110,7 +110,7 @@ public class PaymentDialogFragment extends DialogFragment {
             // check if url is normal or not
             if (URLUtil.isValidUrl(url)) {
                 // if url is normal then open it in the browser
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(viewIntent);
             } else {
                 // else show the message that invalid URL
@@ -187,8 +187,8 @@ public class PaymentDialogFragment extends DialogFragment {
 
     public void querySkuDetails() {
         List<String> skuList = new ArrayList<>();
-        skuList.add("subscription_month");
-        skuList.add("subscription_week");
+        skuList.add(Globals.SUB_MONTH_ID);
+        skuList.add(Globals.SUB_WEEK_ID);
 
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);

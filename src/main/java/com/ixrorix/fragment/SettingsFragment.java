@@ -107,16 +107,16 @@ public class SettingsFragment extends Fragment {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A stored hour of -1 means no reminder time has been saved yet, so the label falls back
         // to the current time.
-        if(sharedPref.getInt("settings_hour", -1) != -1) {
+        if(sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, -1) != -1) {
             String format = ":";
-            if(sharedPref.getInt("settings_minute", -1) >= 10) {
+            if(sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, -1) >= 10) {
                 format = ":";
             } else {
                 // Minutes below 10 get a leading zero so the label parses as HH:mm later, e.g. 7
                 // and 5 give "7:05". The hour is not padded.
                 format = ":0";
             }
-            tvTimeTraining.setText(sharedPref.getInt("settings_hour", -1) + format + sharedPref.getInt("settings_minute", -1));
+            tvTimeTraining.setText(sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, -1) + format + sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, -1));
         } else {
             String format = ":";
             if(calendar.getTime().getMinutes() >= 10) {
@@ -402,24 +402,24 @@ public class SettingsFragment extends Fragment {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Date.getYear counts from 1900, so 1900 is added back. Month is stored zero-based, as
         // Date.getMonth returns it.
-        sharedPref.edit().putInt("settings_year", calendar.getTime().getYear() + 1900).apply();
-        sharedPref.edit().putInt("settings_month", calendar.getTime().getMonth()).apply();
-        sharedPref.edit().putInt("settings_hour", timeForSet.getHours()).apply();
-        sharedPref.edit().putInt("settings_minute", timeForSet.getMinutes()).apply();
+        sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_YEAR, calendar.getTime().getYear() + 1900).apply();
+        sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_MONTH, calendar.getTime().getMonth()).apply();
+        sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_HOUR, timeForSet.getHours()).apply();
+        sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_MINUTE, timeForSet.getMinutes()).apply();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         try {
             // Both times are parsed as bare HH:mm on the same base day, so only the time of day is
             // compared.
             Date date1 = dateFormat.parse(calendar.getTime().getHours() + ":" + calendar.getTime().getMinutes());
-            Date date2 = dateFormat.parse(sharedPref.getInt("settings_hour", 0) + ":" + sharedPref.getInt("settings_minute", 0));
+            Date date2 = dateFormat.parse(sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 0) + ":" + sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 0));
 
             // If the reminder time is later today, the stored day is today; otherwise it is today
             // + 1. This can give a day past the end of the month, such as 32.
             if (date2.after(date1)) {
-                sharedPref.edit().putInt("settings_day", calendar.getTime().getDate()).apply();
+                sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_DAY, calendar.getTime().getDate()).apply();
             } else {
-                sharedPref.edit().putInt("settings_day", calendar.getTime().getDate() + 1).apply();
+                sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_DAY, calendar.getTime().getDate() + 1).apply();
             }
 
         } catch (ParseException e) {
@@ -437,8 +437,8 @@ public class SettingsFragment extends Fragment {
         calendar1.setTimeInMillis(System.currentTimeMillis());
         // The defaults 7 and 15 apply only if the keys are missing, but they were written just
         // above.
-        calendar1.set(Calendar.HOUR_OF_DAY, sharedPref.getInt("settings_hour", 7));
-        calendar1.set(Calendar.MINUTE, sharedPref.getInt("settings_minute", 15));
+        calendar1.set(Calendar.HOUR_OF_DAY, sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 7));
+        calendar1.set(Calendar.MINUTE, sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 15));
         // Second 1 puts the trigger just after the start of the chosen minute.
         calendar1.set(Calendar.SECOND, 1);
 

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixrorix.R;
 import com.ixrorix.activity.MainActivity;
+import com.ixrorix.globals.Globals;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -81,11 +82,11 @@ public class AlarmGameReceiver extends BroadcastReceiver {
 
         // Minutes below 10 get a leading zero so 7:05 is not shown as 7:5; hours are never padded,
         // so 7:05 stays "7:05".
-        if (prefs.getInt("game_minute", 0) < 10) {
+        if (prefs.getInt(Globals.NOTIFICATION_GAME_MINUTE, 0) < 10) {
             // With no stored time both parts default to 0, giving "0:00".
-            push_time = prefs.getInt("game_hour", 0) + ":0" + prefs.getInt("game_minute", 0) + " " + context.getResources().getString(R.string.notification_content);
+            push_time = prefs.getInt(Globals.NOTIFICATION_GAME_HOUR, 0) + ":0" + prefs.getInt(Globals.NOTIFICATION_GAME_MINUTE, 0) + " " + context.getResources().getString(R.string.notification_content);
         } else {
-            push_time = prefs.getInt("game_hour", 0) + ":" + prefs.getInt("game_minute", 0) + " " + context.getResources().getString(R.string.notification_content);
+            push_time = prefs.getInt(Globals.NOTIFICATION_GAME_HOUR, 0) + ":" + prefs.getInt(Globals.NOTIFICATION_GAME_MINUTE, 0) + " " + context.getResources().getString(R.string.notification_content);
         }
 
         builder.setContentText(push_time);

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixrorix.R;
 import com.ixrorix.activity.MainActivity;
+import com.ixrorix.globals.Globals;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -80,10 +81,10 @@ public class AlarmSettingsReceiver extends BroadcastReceiver {
 
         // Minutes below 10 are zero-padded, so hour 8 and minute 3 show as "8:03"; missing
         // preferences give "0:00".
-        if (prefs.getInt("settings_minute", 0) < 10) {
-            push_time = prefs.getInt("settings_hour", 0) + ":0" + prefs.getInt("settings_minute", 0) + " " + context.getResources().getString(R.string.notification_content);
+        if (prefs.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 0) < 10) {
+            push_time = prefs.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 0) + ":0" + prefs.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 0) + " " + context.getResources().getString(R.string.notification_content);
         } else {
-            push_time = prefs.getInt("settings_hour", 0) + ":" + prefs.getInt("settings_minute", 0) + " " + context.getResources().getString(R.string.notification_content);
+            push_time = prefs.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 0) + ":" + prefs.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 0) + " " + context.getResources().getString(R.string.notification_content);
         }
         builder.setContentText(push_time);
 

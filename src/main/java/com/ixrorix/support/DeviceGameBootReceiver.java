@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.ixrorix.globals.Globals;
+
 import java.util.Calendar;
 import java.util.Objects;
 
@@ -36,8 +38,8 @@ public class DeviceGameBootReceiver extends BroadcastReceiver {
             calendar.setTimeInMillis(System.currentTimeMillis());
 
             // Stored game time, defaulting to 7:15, is applied to today's date.
-            calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt("game_hour", 7));
-            calendar.set(Calendar.MINUTE, prefs.getInt("game_minute", 15));
+            calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt(Globals.NOTIFICATION_GAME_HOUR, 7));
+            calendar.set(Calendar.MINUTE, prefs.getInt(Globals.NOTIFICATION_GAME_MINUTE, 15));
             calendar.set(Calendar.SECOND, 1);
 
             // A time already past today starts tomorrow, so the alarm does not fire at boot.

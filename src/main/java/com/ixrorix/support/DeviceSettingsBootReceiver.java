@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.ixrorix.globals.Globals;
+
 import java.util.Calendar;
 import java.util.Objects;
 
@@ -34,8 +36,8 @@ public class DeviceSettingsBootReceiver extends BroadcastReceiver {
             calendar.setTimeInMillis(System.currentTimeMillis());
 
             // Uses the saved settings time, or 7:15 when none is saved, on today's date.
-            calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt("settings_hour", 7));
-            calendar.set(Calendar.MINUTE, prefs.getInt("settings_minute", 15));
+            calendar.set(Calendar.HOUR_OF_DAY, prefs.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 7));
+            calendar.set(Calendar.MINUTE, prefs.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 15));
             calendar.set(Calendar.SECOND, 1);
 
             // A time already past today moves to the same time tomorrow, so the alarm does not fire
