@@ -1016,13 +1016,13 @@ public class GameProcessFragment extends Fragment {
 
         // Both times are parsed with the same HH:mm format, so only the time of day is compared.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        Date dt2 = null;
+        Date currentTime = null;
         try {
-            dt2 = format.parse(c.getTime().getHours() + ":" + c.getTime().getMinutes());
+            currentTime = format.parse(c.getTime().getHours() + ":" + c.getTime().getMinutes());
 
-            Date dt3 = format.parse(preferences.getInt(Globals.NOTIFICATION_GAME_HOUR, 0) + ":" + preferences.getInt(Globals.NOTIFICATION_GAME_MINUTE, 0));
+            Date notificationTime = format.parse(preferences.getInt(Globals.NOTIFICATION_GAME_HOUR, 0) + ":" + preferences.getInt(Globals.NOTIFICATION_GAME_MINUTE, 0));
 
-            if (dt3.after(dt2)) {
+            if (notificationTime.after(currentTime)) {
                 preferences.edit().putInt(Globals.NOTIFICATION_GAME_DAY, c.getTime().getDate()).apply();
             } else {
                 preferences.edit().putInt(Globals.NOTIFICATION_GAME_DAY, c.getTime().getDate() + 1).apply();
@@ -1123,8 +1123,8 @@ public class GameProcessFragment extends Fragment {
      * Subtraction maps to minus, division to divide and multiplication to times. Any other code,
      * including addition, falls to plus.
      */
-    public static String getActionMarkStr(int mark) {
-        switch (mark) {
+    public static String getActionMarkStr(int mathAction) {
+        switch (mathAction) {
             case Example.SUBTRACTION_MATH_ACTION: return "-";
             case Example.DIVISION_MATH_ACTION: return "÷";
             case Example.MULTIPLICATION_MATH_ACTION: return "x";

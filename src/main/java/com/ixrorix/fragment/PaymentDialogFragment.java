@@ -79,7 +79,7 @@ public class PaymentDialogFragment extends DialogFragment {
         TextView tvTerms = layoutPrivatePolicy.findViewById(R.id.terms_of_uses_text_view);
         TextView tvPrivacyPolicy = layoutPrivatePolicy.findViewById(R.id.privacy_policy_text_view);
 
-        this.showSculls();
+        this.showSkus();
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class PaymentDialogFragment extends DialogFragment {
         }
     }
 
-    private void showSculls() {
+    private void showSkus() {
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {

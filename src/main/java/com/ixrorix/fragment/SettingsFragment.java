@@ -411,12 +411,12 @@ public class SettingsFragment extends Fragment {
         try {
             // Both times are parsed as bare HH:mm on the same base day, so only the time of day is
             // compared.
-            Date date1 = dateFormat.parse(calendar.getTime().getHours() + ":" + calendar.getTime().getMinutes());
-            Date date2 = dateFormat.parse(sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 0) + ":" + sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 0));
+            Date currentTime = dateFormat.parse(calendar.getTime().getHours() + ":" + calendar.getTime().getMinutes());
+            Date notificationTime = dateFormat.parse(sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 0) + ":" + sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 0));
 
             // If the reminder time is later today, the stored day is today; otherwise it is today
             // + 1. This can give a day past the end of the month, such as 32.
-            if (date2.after(date1)) {
+            if (notificationTime.after(currentTime)) {
                 sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_DAY, calendar.getTime().getDate()).apply();
             } else {
                 sharedPref.edit().putInt(Globals.NOTIFICATION_SETTINGS_DAY, calendar.getTime().getDate() + 1).apply();
@@ -433,30 +433,30 @@ public class SettingsFragment extends Fragment {
         // again replaces the previously scheduled alarm instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, alarmIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(System.currentTimeMillis());
+        Calendar alarmStartTime = Calendar.getInstance();
+        alarmStartTime.setTimeInMillis(System.currentTimeMillis());
         // The defaults 7 and 15 apply only if the keys are missing, but they were written just
         // above.
-        calendar1.set(Calendar.HOUR_OF_DAY, sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 7));
-        calendar1.set(Calendar.MINUTE, sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 15));
+        alarmStartTime.set(Calendar.HOUR_OF_DAY, sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_HOUR, 7));
+        alarmStartTime.set(Calendar.MINUTE, sharedPref.getInt(Globals.NOTIFICATION_SETTINGS_MINUTE, 15));
         // Second 1 puts the trigger just after the start of the chosen minute.
-        calendar1.set(Calendar.SECOND, 1);
+        alarmStartTime.set(Calendar.SECOND, 1);
 
         // A time already past today moves to the same time tomorrow, so the first trigger never
         // lies in the past.
-        if (calendar1.before(Calendar.getInstance())) {
-            calendar1.add(Calendar.DATE, 1);
+        if (alarmStartTime.before(Calendar.getInstance())) {
+            alarmStartTime.add(Calendar.DATE, 1);
         }
 
         if (alarmManager != null) {
             // Repeats every 24 hours.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                     pendingIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the same PendingIntent is also set as an exact alarm allowed in idle
                 // mode. Because it shares the PendingIntent, it replaces the repeating alarm set
                 // just above.
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(),
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(),
                         pendingIntent);
             }
         }
